@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's redstone Orientation.
+package net.minecraft.world.level.redstone;
+
+public class Orientation {
+}

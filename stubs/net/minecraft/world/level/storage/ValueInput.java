@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ValueInput.
+package net.minecraft.world.level.storage;
+
+public interface ValueInput {
+    float getFloatOr(String key, float fallback);
+}
