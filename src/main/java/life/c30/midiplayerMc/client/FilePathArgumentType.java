@@ -55,7 +55,7 @@ public class FilePathArgumentType implements ArgumentType<String> {
         
         // 現在の入力に基づいてファイル候補を提案
         File file = new File(current);
-        File parentDir = file.getParentFile();
+        File parentDir = current.endsWith(File.separator) ? file : file.getParentFile();
         
         if (parentDir != null && parentDir.exists() && parentDir.isDirectory()) {
             File[] files = parentDir.listFiles();

@@ -399,6 +399,7 @@ public class MidiPlayer {
     }
 
     public static void playMidiFile(MidiFile midiFile) {
+        midiFile = midiFile != null ? midiFile : currentMidiFile; // nullの場合は読み込み済みのMIDIファイルを再生する
         if (midiFile == null) {
             MidiplayerMc.LOGGER.error("Cannot play null MIDI file. Stopping playback if active.");
             if (isPlaying.get()) {
