@@ -57,6 +57,13 @@ public final class Play {
         return since(from);
     }
 
+    /** Writes the draw calls of one frame (the open screen, else the HUD) and returns them. */
+    public static List<String> frame() throws IOException {
+        Path file = Files.createTempFile("frame", ".txt");
+        game.run("frame " + file);
+        return Files.readAllLines(file);
+    }
+
     /** A MIDI file: format 1 header and one MTrk chunk per track (events with their delta times, end of track added). */
     public static Path midi(Path dir, String name, int division, int[]... tracks) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
