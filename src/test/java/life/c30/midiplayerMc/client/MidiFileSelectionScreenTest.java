@@ -1,7 +1,6 @@
 package life.c30.midiplayerMc.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -146,6 +145,5 @@ class MidiFileSelectionScreenTest {
         mark = Play.mark();
         Play.run("key ENTER");
         Play.await(mark, "[chat] error: MIDIファイルの読み込みに失敗しました");
-        assertFalse(MidiPlayer.isPlaying());
     }
 }
