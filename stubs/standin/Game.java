@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -156,7 +157,7 @@ public final class Game {
 
     @SuppressWarnings("unchecked")
     private <T> List<T> entrypoints(String name) throws Exception {
-        List<T> result = new java.util.ArrayList<>();
+        List<T> result = new ArrayList<>();
         if (entrypoints.has(name)) {
             for (JsonElement className : entrypoints.getAsJsonArray(name)) {
                 result.add((T) Class.forName(className.getAsString()).getDeclaredConstructor().newInstance());
@@ -165,7 +166,6 @@ public final class Game {
         return result;
     }
 
-    // フレームごとに Minecraft.execute のタスクを実行して描画し、50msごとにクライアントティックを進める
     public void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
@@ -304,7 +304,6 @@ public final class Game {
         return state.setValue(property, property.getValue(value).orElseThrow());
     }
 
-    // Jadeのツールチップ: ブロック名、サーバーデータプロバイダー、コンポーネントプロバイダーの順
     private void look(BlockPos pos) {
         BlockState state = level.getBlockState(pos);
         BlockEntity be = level.getBlockEntity(pos);

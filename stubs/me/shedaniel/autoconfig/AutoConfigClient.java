@@ -59,7 +59,6 @@ public final class AutoConfigClient {
                         field.setBoolean(holder.getConfig(), Boolean.parseBoolean(text));
                     }
                 } catch (NumberFormatException | IllegalAccessException ignored) {
-                    // 読めない値はその設定を変えない
                 }
             });
             holder.save();

@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import standin.Game;
 
 public class Level {
-    public static final Block AIR = new Block(BlockBehaviour.Properties.of());
+    private static final Block AIR = new Block(BlockBehaviour.Properties.of());
 
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
@@ -57,7 +57,6 @@ public class Level {
         return neighbours(pos).stream().anyMatch(signals::contains);
     }
 
-    // ゲームの "power" 行: その位置のレッドストーン信号源を入れ・切りし、隣に知らせる
     public void setSignal(BlockPos pos, boolean on) {
         if (on ? signals.add(pos) : signals.remove(pos)) {
             for (BlockPos n : neighbours(pos)) {
