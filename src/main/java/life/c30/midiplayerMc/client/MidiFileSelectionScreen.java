@@ -159,6 +159,7 @@ public class MidiFileSelectionScreen extends Screen {
             currentDirectory = newPath;
             loadMidiFilesFromDirectory(newPath);
         }
+        updateButtonStates(); // ファイルパスが入力された場合もLoadボタンを有効にする
     }
 
     /** 入力されたパスを開く（ファイルなら再生、ディレクトリなら移動） */
@@ -247,6 +248,8 @@ public class MidiFileSelectionScreen extends Screen {
                 files.addAll(mids);
                 
             } catch (Exception e) {
+                statusMessage = Component.literal("ディレクトリを読み込めません: " + e.getMessage())
+                        .withStyle(ChatFormatting.RED);
             }
             
             return files;
@@ -254,6 +257,7 @@ public class MidiFileSelectionScreen extends Screen {
             if (minecraft != null) {
                 minecraft.execute(() -> {
                     if (seq != loadSequence.get()) return;
+                    selectedFileIndex = -1; // 読み込み中に古い一覧で選ばれた項目は新しい一覧では無効
                     midiFiles = files;
                     isLoadingFiles = false;
                     updateButtonStates();
@@ -542,7 +546,7 @@ public class MidiFileSelectionScreen extends Screen {
             int maxScrollOffset = Math.max(0, midiFiles.size() - maxVisibleItems);
             
             scrollOffset = Math.max(0, Math.min(maxScrollOffset, 
-                scrollOffset - (int) verticalAmount * 3));
+                scrollOffset - (int) (verticalAmount * 3)));
             return true;
         }
         

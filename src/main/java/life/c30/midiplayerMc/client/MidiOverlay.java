@@ -77,6 +77,7 @@ public class MidiOverlay {
 
     public static void render(GuiGraphicsExtractor context) {
         if (!visible || !MidiPlayer.isPlaying()) {
+            lastUpdateTime = 0; // 隐藏或停止期间的时间不计入图表计时
             return;
         }
         updateGraphHistory();
@@ -154,7 +155,7 @@ public class MidiOverlay {
             keyboardHeight = 0;
         }
 
-        if (remainingHeight > keyboardHeight + PITCH_BEND_GRAPH_AREA_MARGIN_TOP + 50) {
+        if (remainingHeight > keyboardHeight + PITCH_BEND_GRAPH_AREA_MARGIN_TOP + 90) { // 图表高度为90
             int pitchBendGraphY = keyboardY + keyboardHeight + PITCH_BEND_GRAPH_AREA_MARGIN_TOP;
             drawPitchBendGraph(context, marginLeft, pitchBendGraphY, boxWidth, textRenderer);
         }

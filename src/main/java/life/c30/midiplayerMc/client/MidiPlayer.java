@@ -314,8 +314,7 @@ public class MidiPlayer {
             MidiplayerMc.LOGGER.info(String.format("MIDI file mapped in %.1f ms (%d tracks). Total ticks: %d",
                     loadMs, midiFile.cursors.size(), midiFile.TotalTicks));
 
-            currentMidiFile = midiFile;
-            currentMidiFilePath = filename;
+            midiFile.FilePath = filename; // 再生中の曲を差し替えないよう、currentMidiFileへの反映はplayMidiFileで行う
 
             return midiFile;
         } catch (IOException e) {
@@ -412,6 +411,7 @@ public class MidiPlayer {
         // 1. 再生状態をリセットし、スレッドを安全のためにクリーンアップ
         stopPlayback();
         currentMidiFile = midiFile;
+        currentMidiFilePath = midiFile.FilePath;
 
         // 2. 再生状態を初期化
         currentTick = 0;
@@ -451,7 +451,8 @@ public class MidiPlayer {
 
     private static double tickFraction = 0.0;
 
-    private static void processPlayback() {
+    // seekToと同じロックでキューとカーソルを操作する
+    private static synchronized void processPlayback() {
         try {
             if (!isPlaying.get() || isPaused.get() || currentMidiFile == null) {
                 return;
@@ -816,7 +817,7 @@ public class MidiPlayer {
     }
 
     private static void handleNoteOff(int channel, int note, int velocity) {
-        if (!channelEnabled[channel]) {
+        if (!channelEnabled[channel] && !(note >= 0 && note < 128 && activeNotes[channel][note])) { // 無効化前に鳴り始めた音は止める
             return;
         }
         if (note < 0 || note >= 128) {
@@ -1014,9 +1015,11 @@ public class MidiPlayer {
             
             if (playbackExecutor != null) {
                 playbackExecutor.shutdown();
+                // 曲の終端で再生スレッド自身から呼ばれた場合は、自身の終了を待たず参照も残す（次の停止・再生開始で片付ける）
+                boolean onPlaybackThread = Thread.currentThread().getName().equals("MIDI-Playback-Thread");
                 
                 try {
-                    if (!playbackExecutor.awaitTermination(500, TimeUnit.MILLISECONDS)) {
+                    if (!onPlaybackThread && !playbackExecutor.awaitTermination(500, TimeUnit.MILLISECONDS)) {
                         playbackExecutor.shutdownNow();
                         
                         if (!playbackExecutor.awaitTermination(100, TimeUnit.MILLISECONDS)) {
@@ -1027,7 +1030,7 @@ public class MidiPlayer {
                     playbackExecutor.shutdownNow();
                     Thread.currentThread().interrupt();
                 } finally {
-                    playbackExecutor = null; // 参照をクリア
+                    if (!onPlaybackThread) playbackExecutor = null; // 参照をクリア
                 }
             }
             
@@ -1160,7 +1163,7 @@ public class MidiPlayer {
         return ClientConfigs.getClientConfig().polyphony;
     }
     
-    public static void seekTo(long targetTick) {
+    public static synchronized void seekTo(long targetTick) {
         MidiFile file = currentMidiFile; 
         if (file == null || !isPlaying.get()) {
             return;
@@ -1277,5 +1280,6 @@ public class MidiPlayer {
 
         int Division;
         long TotalTicks;
+        String FilePath;
     }
 }

@@ -167,14 +167,36 @@ class PlaybackTest {
 
     @Test
     void seekToMovesThePositionWhilePlaying() throws Exception {
+        // a note held for 2097151 ticks, at some 57 ticks a millisecond
         int mark = Play.mark();
-        Play.run("/midi load " + Play.midi(dir, "long.mid", 96, LONG));
+        Play.run("/midi load " + Play.midi(dir, "fine.mid", 0x7000, new int[] {1, 0x90, 60, 127, 0xFF, 0xFF, 0x7F, 0x80, 60, 0}));
         Play.await(mark, "play midiplayer_mc:mpp.60");
-        MidiPlayer.seekTo(480);
-        long tick = MidiPlayer.getCurrentTick();
-        assertTrue(tick >= 480 && tick < 960, "tick " + tick);
-        MidiPlayer.seekTo(5000);
+        // seeks made while the playback thread runs each land where they were asked
+        long end = System.currentTimeMillis() + 2000;
+        for (int i = 0; System.currentTimeMillis() < end; i++) {
+            long target = i % 2 * 1000000;
+            MidiPlayer.seekTo(target);
+            long tick = MidiPlayer.getCurrentTick();
+            assertTrue(tick >= target && tick < target + 500000, "seek " + i + ": tick " + tick);
+        }
+        MidiPlayer.seekTo(5000000);
         assertTrue(MidiPlayer.getCurrentTick() <= MidiPlayer.getTotalTicks());
+        game.runFor(50); // plays the notes the seeks queued, before the next test
+    }
+
+    @Test
+    void loadingAnotherFileLeavesTheSongPlayingUntilTheNewOneStarts() throws Exception {
+        Path first = Play.midi(dir, "long.mid", 96, LONG);
+        int mark = Play.mark();
+        Play.run("/midi load " + first);
+        Play.await(mark, "play midiplayer_mc:mpp.60");
+        mark = Play.mark();
+        Play.run("/midi load " + Play.midi(dir, "song.mid", 96, SONG));
+        // the file is read off the main thread; the game starts it at its next frame
+        Thread.sleep(300);
+        assertTrue(MidiPlayer.isPlaying());
+        assertEquals(first.toString(), MidiPlayer.getCurrentMidiFilePath());
+        Play.await(mark, "play midiplayer_mc:drum.36");
     }
 
     @Test
