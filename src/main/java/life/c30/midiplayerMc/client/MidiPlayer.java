@@ -7,11 +7,15 @@ import java.nio.channels.FileChannel;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -74,17 +78,17 @@ public class MidiPlayer {
 
     // 再生スレッドから直接SoundManagerを触るとスレッド不一致で破綻するため
     // Play/Stopはキューに積み、クライアントのメインスレッドで実行する
-    private static final java.util.concurrent.ConcurrentLinkedQueue<net.minecraft.client.resources.sounds.SimpleSoundInstance> pendingStops = new java.util.concurrent.ConcurrentLinkedQueue<>();
-    private static final java.util.concurrent.ConcurrentLinkedQueue<net.minecraft.client.resources.sounds.SimpleSoundInstance> pendingPlays = new java.util.concurrent.ConcurrentLinkedQueue<>();
-    private static final java.util.concurrent.atomic.AtomicBoolean soundOpsFlushScheduled = new java.util.concurrent.atomic.AtomicBoolean(false);
+    private static final ConcurrentLinkedQueue<SimpleSoundInstance> pendingStops = new ConcurrentLinkedQueue<>();
+    private static final ConcurrentLinkedQueue<SimpleSoundInstance> pendingPlays = new ConcurrentLinkedQueue<>();
+    private static final AtomicBoolean soundOpsFlushScheduled = new AtomicBoolean(false);
 
-    private static void enqueueStop(net.minecraft.client.resources.sounds.SimpleSoundInstance inst) {
+    private static void enqueueStop(SimpleSoundInstance inst) {
         pendingStops.add(inst);
         scheduleSoundFlush();
     }
 
 
-    private static void enqueuePlay(net.minecraft.client.resources.sounds.SimpleSoundInstance inst) {
+    private static void enqueuePlay(SimpleSoundInstance inst) {
         pendingPlays.add(inst);
         scheduleSoundFlush();
     }
@@ -92,19 +96,19 @@ public class MidiPlayer {
     // まだ予約されていなければ、メインスレッドでのフラッシュを1回だけ予約する
     private static void scheduleSoundFlush() {
         if (soundOpsFlushScheduled.compareAndSet(false, true)) {
-            net.minecraft.client.Minecraft.getInstance().execute(MidiPlayer::flushSoundOps);
+            Minecraft.getInstance().execute(MidiPlayer::flushSoundOps);
         }
     }
 
     // 実際に再生を開始したインスタンスを記録（弱参照）
-    private static final java.util.Set<net.minecraft.client.resources.sounds.SimpleSoundInstance> startedSounds =
-            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+    private static final Set<SimpleSoundInstance> startedSounds =
+            Collections.newSetFromMap(new WeakHashMap<>());
     
     private static void flushSoundOps() {
         soundOpsFlushScheduled.set(false);
 
-        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
-        net.minecraft.client.sounds.SoundManager sm = client != null ? client.getSoundManager() : null;
+        Minecraft client = Minecraft.getInstance();
+        SoundManager sm = client != null ? client.getSoundManager() : null;
 
         if (sm == null) {
             pendingStops.clear();
@@ -118,7 +122,7 @@ public class MidiPlayer {
             int played = 0;
 
             // 予算を超えた再生要求は破棄する
-            for (net.minecraft.client.resources.sounds.SimpleSoundInstance inst; (inst = pendingPlays.poll()) != null; ) {
+            for (SimpleSoundInstance inst; (inst = pendingPlays.poll()) != null; ) {
                 if (played < budget) {
                     sm.play(inst);
                     startedSounds.add(inst);
@@ -127,7 +131,7 @@ public class MidiPlayer {
             }
 
             // 再生を開始した音だけを停止する
-            for (net.minecraft.client.resources.sounds.SimpleSoundInstance inst; (inst = pendingStops.poll()) != null; ) {
+            for (SimpleSoundInstance inst; (inst = pendingStops.poll()) != null; ) {
                 if (startedSounds.remove(inst)) {
                     sm.stop(inst);
                 }

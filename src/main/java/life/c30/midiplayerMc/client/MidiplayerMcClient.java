@@ -13,6 +13,7 @@ import me.shedaniel.autoconfig.serializer.Toml4jConfigSerializer;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
@@ -198,7 +199,7 @@ public class MidiplayerMcClient implements ClientModInitializer {
     /**
      * /midi load <filename> コマンドの実行
      */
-    private int executeMidiLoadCommand(net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource source, String filename) {
+    private int executeMidiLoadCommand(FabricClientCommandSource source, String filename) {
         MidiplayerMc.LOGGER.info("Executing /midi load command with filename: " + filename);
         
         // ファイル読み込み開始メッセージ
@@ -227,7 +228,7 @@ public class MidiplayerMcClient implements ClientModInitializer {
     /**
      * /midi play コマンドの実行
      */
-    private int executeMidiPlayCommand(net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource source) {
+    private int executeMidiPlayCommand(FabricClientCommandSource source) {
         if (MidiPlayer.isPlaying() && MidiPlayer.isPaused()) {
             // 一時停止中の場合は再開
             MidiPlayer.togglePause();
@@ -247,7 +248,7 @@ public class MidiplayerMcClient implements ClientModInitializer {
     /**
      * /midi pause コマンドの実行
      */
-    private int executeMidiPauseCommand(net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource source) {
+    private int executeMidiPauseCommand(FabricClientCommandSource source) {
         if (MidiPlayer.isPlaying() && !MidiPlayer.isPaused()) {
             MidiPlayer.togglePause();
             source.sendFeedback(Component.literal("再生を一時停止しました"));
@@ -261,7 +262,7 @@ public class MidiplayerMcClient implements ClientModInitializer {
     /**
      * /midi stop コマンドの実行
      */
-    private int executeMidiStopCommand(net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource source) {
+    private int executeMidiStopCommand(FabricClientCommandSource source) {
         if (MidiPlayer.isPlaying()) {
             MidiPlayer.stopPlayback();
             source.sendFeedback(Component.literal("再生を停止しました"));
@@ -275,7 +276,7 @@ public class MidiplayerMcClient implements ClientModInitializer {
     /**
      * /midi channel <channel> enable/disable コマンドの実行
      */
-    private int executeChannelEnableCommand(net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource source, int channel, boolean enabled) {
+    private int executeChannelEnableCommand(FabricClientCommandSource source, int channel, boolean enabled) {
         MidiPlayer.setChannelEnabled(channel, enabled);
         source.sendFeedback(Component.literal("MIDIチャンネル " + channel + " を" + (enabled ? "有効" : "無効") + "にしました"));
         return 1;
