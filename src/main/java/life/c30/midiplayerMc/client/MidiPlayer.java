@@ -349,14 +349,12 @@ public class MidiPlayer {
 
             int b = data.get(p) & 0xff;
             int status;
-            boolean haveData1 = false;
             if (b < 0x80) {
                 if (running == 0) {
                     p++;
                     continue;
                 }
                 status = running;
-                haveData1 = true;
             } else {
                 status = b;
                 p++;
@@ -393,9 +391,9 @@ public class MidiPlayer {
                     break;
                 p += (int) len;
             } else if (kind == 0xC0 || kind == 0xD0) {
-                p += haveData1 ? 1 : 1;
+                p += 1;
             } else if (kind >= 0x80 && kind <= 0xE0) {
-                p += haveData1 ? 2 : 2;
+                p += 2;
             }
         }
         return tick;
@@ -425,7 +423,7 @@ public class MidiPlayer {
 
         for (int i = 0; i < 16; i++) {
             channelPitchBend[i] = 1.0f;
-            channelPitchBendRangeSemitones[i] = 2.0f;
+            channelPitchBendRangeSemitones[i] = DEFAULT_PITCH_BEND_RANGE_SEMITONES;
             channelRawPitchBendValue[i] = 8192; // デフォルト値（ピッチベンドなし）
             rpnMsb[i] = -1;
             rpnLsb[i] = -1;
@@ -492,7 +490,7 @@ public class MidiPlayer {
                     division = 480;
                 }
                 
-                double tempoInMs = (double) tempoValue / 1000.0;
+                double tempoInMs = tempoValue / 1000.0;
                 
                 if (tempoInMs < 0.1) {
                     tempoInMs = 0.1;
@@ -810,7 +808,7 @@ public class MidiPlayer {
 
         SoundEvent soundEvent = MidiSounds.getSoundEventForNote(note, channel);
         if (soundEvent != null) {
-            float baseVolume = (float) velocity / 127.0f;
+            float baseVolume = velocity / 127.0f;
             float volume = Math.min(1.0f, baseVolume * baseVolume * 1.2f); // ヴェロシティの二乗を1.2倍し、1.0で頭打ち
             float basePitch = 1.0f;
             
@@ -1040,8 +1038,6 @@ public class MidiPlayer {
             
             Minecraft client = Minecraft.getInstance();
             if (client != null && client.getSoundManager() != null) {
-                SoundManager soundManager = client.getSoundManager();
-                
                 activeSoundInstances.forEach((chan, noteMap) -> {
                     List.copyOf(noteMap.values()).forEach(MidiPlayer::enqueueStop);
                     
@@ -1181,8 +1177,6 @@ public class MidiPlayer {
         
         Minecraft client = Minecraft.getInstance();
         if (client != null && client.getSoundManager() != null) {
-            SoundManager soundManager = client.getSoundManager();
-            
             activeSoundInstances.forEach((chan, noteMap) -> {
                 List.copyOf(noteMap.values()).forEach(MidiPlayer::enqueueStop);
                 
