@@ -87,9 +87,9 @@ public class ExtendedNoteBlock extends NeighborUpdate implements EntityBlock {
         
         if (isPowered && !wasPowered) {
             playBlockSound(level, pos, state);
-            level.setBlock(pos, state.setValue(POWERED, true), 3);
+            level.setBlock(pos, state.setValue(POWERED, true), Block.UPDATE_ALL);
         } else if (!isPowered && wasPowered) {
-            level.setBlock(pos, state.setValue(POWERED, false), 3);
+            level.setBlock(pos, state.setValue(POWERED, false), Block.UPDATE_ALL);
         }
     }
 
@@ -101,7 +101,7 @@ public class ExtendedNoteBlock extends NeighborUpdate implements EntityBlock {
                 if (isPowered) {
                     playBlockSound(level, pos, state);
                 }
-                level.setBlock(pos, state.setValue(POWERED, isPowered), 3);
+                level.setBlock(pos, state.setValue(POWERED, isPowered), Block.UPDATE_ALL);
             }
         }
     }
@@ -116,7 +116,7 @@ public class ExtendedNoteBlock extends NeighborUpdate implements EntityBlock {
                 if (isPowered) {
                     playBlockSound(level, pos, state);
                 }
-                level.setBlock(pos, state.setValue(POWERED, isPowered), 3);
+                level.setBlock(pos, state.setValue(POWERED, isPowered), Block.UPDATE_ALL);
             }
         }
         super.neighborChanged(state, level, pos, sourceBlock, orientation, movedByPiston);
@@ -134,7 +134,7 @@ public class ExtendedNoteBlock extends NeighborUpdate implements EntityBlock {
             } else {
                 int nextNoteNumber = (noteNumber + 1) % 128;
                 BlockState newState = state.setValue(NOTE, nextNoteNumber);
-                level.setBlock(pos, newState, 3);
+                level.setBlock(pos, newState, Block.UPDATE_ALL);
                 playBlockSound(level, pos, newState);
             }
         }

@@ -4,7 +4,6 @@ import net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityT
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public class ExtendedNoteBlockEntities {
@@ -16,7 +15,7 @@ public class ExtendedNoteBlockEntities {
 			BuiltInRegistries.BLOCK_ENTITY_TYPE,
 			Identifier.fromNamespaceAndPath("midiplayer_mc", "extended_note_block_entity"),
 			FabricBlockEntityTypeBuilder.create(ExtendedNoteBlockEntity::new,
-				new Block[]{ExtendedNoteBlocks.EXTENDED_NOTE_BLOCK}).build());
+				ExtendedNoteBlocks.EXTENDED_NOTE_BLOCK).build());
 	}
 
 }

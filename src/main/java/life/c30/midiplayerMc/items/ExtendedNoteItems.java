@@ -20,8 +20,7 @@ public class ExtendedNoteItems {
     public static Item register(Item item, String id) {
         // アイテムIDを生成してレジストリに登録
 	    Identifier itemID = Identifier.fromNamespaceAndPath("midiplayer_mc", id);
-        Item registeredItem = Registry.register(BuiltInRegistries.ITEM, itemID, item);
-        return registeredItem;
+        return Registry.register(BuiltInRegistries.ITEM, itemID, item);
     }
 
     /**

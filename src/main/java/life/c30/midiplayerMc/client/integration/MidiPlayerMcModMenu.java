@@ -7,8 +7,6 @@ import life.c30.midiplayerMc.client.config.ClientConfig;
 
 import me.shedaniel.autoconfig.AutoConfigClient;
 
-import net.minecraft.client.gui.screens.Screen;
-
 /**
  * ModMenuとの統合クラス。
  * ModMenuに本Modの設定画面を提供します。
@@ -22,6 +20,6 @@ public class MidiPlayerMcModMenu implements ModMenuApi {
      */
     @Override
     public ConfigScreenFactory<?> getModConfigScreenFactory() {
-        return parent -> (Screen) AutoConfigClient.getConfigScreen(ClientConfig.class, parent).get();
+        return parent -> AutoConfigClient.getConfigScreen(ClientConfig.class, parent).get();
     }
 }
