@@ -42,6 +42,7 @@ public class MidiPlayer {
     private static final AtomicBoolean isPlaying = new AtomicBoolean(false);
     private static final AtomicBoolean isPaused = new AtomicBoolean(false);
     private static ScheduledExecutorService playbackExecutor;
+    private static final String PLAYBACK_THREAD_NAME = "MIDI-Playback-Thread";
     private static volatile long currentTick = 0;
     private static long lastPlaybackTime = 0;
     private static volatile int currentTempo = 500000; 
@@ -440,7 +441,7 @@ public class MidiPlayer {
 
         // 4. 再生スレッドを起動
         playbackExecutor = Executors.newSingleThreadScheduledExecutor(r -> {
-            Thread thread = new Thread(r, "MIDI-Playback-Thread");
+            Thread thread = new Thread(r, PLAYBACK_THREAD_NAME);
             thread.setPriority(Thread.MAX_PRIORITY); 
             thread.setDaemon(true);
             return thread;
@@ -819,10 +820,10 @@ public class MidiPlayer {
     }
 
     private static void handleNoteOff(int channel, int note, int velocity) {
-        if (!channelEnabled[channel] && !(note >= 0 && note < 128 && activeNotes[channel][note])) { // 無効化前に鳴り始めた音は止める
+        if (note < 0 || note >= 128) {
             return;
         }
-        if (note < 0 || note >= 128) {
+        if (!channelEnabled[channel] && !activeNotes[channel][note]) { // 無効化前に鳴り始めた音は止める
             return;
         }
 
@@ -1018,7 +1019,7 @@ public class MidiPlayer {
             if (playbackExecutor != null) {
                 playbackExecutor.shutdown();
                 // 曲の終端で再生スレッド自身から呼ばれた場合は、自身の終了を待たず参照も残す（次の停止・再生開始で片付ける）
-                boolean onPlaybackThread = Thread.currentThread().getName().equals("MIDI-Playback-Thread");
+                boolean onPlaybackThread = Thread.currentThread().getName().equals(PLAYBACK_THREAD_NAME);
                 
                 try {
                     if (!onPlaybackThread && !playbackExecutor.awaitTermination(500, TimeUnit.MILLISECONDS)) {
